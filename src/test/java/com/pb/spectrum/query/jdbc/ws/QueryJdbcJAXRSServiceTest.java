@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
@@ -127,8 +128,9 @@ public class QueryJdbcJAXRSServiceTest
                 .build(), HttpResponse.BodyHandlers.ofString());
         assertEquals(200, response.statusCode(), response.body());
         JsonNode tables = MAPPER.readTree(response.body());
-        assertEquals(List.of("\"qj_test\".\"qj_orders\"", "qj_orders", "qj_test.qj_orders"),
-                values(tables).stream().sorted().collect(Collectors.toList()));
+        Set<String> names = new TreeSet<>();
+        tables.fieldNames().forEachRemaining(names::add);
+        assertEquals(Set.of("\"qj_test\".\"qj_orders\"", "qj_orders", "qj_test.qj_orders"), names);
         for (JsonNode table : tables)
         {
             assertEquals("qj_test", table.get("schemaName").asText());
@@ -189,18 +191,11 @@ public class QueryJdbcJAXRSServiceTest
         return MAPPER.readTree(response.body());
     }
 
-    /** The values of one field of each element, or the field names of an object when no field is given. */
-    private static List<String> values(JsonNode node, String... field)
+    /** The values of one field of each element of an array. */
+    private static List<String> values(JsonNode array, String field)
     {
         List<String> values = new ArrayList<>();
-        if (field.length == 0)
-        {
-            node.fieldNames().forEachRemaining(values::add);
-        }
-        else
-        {
-            node.forEach(element -> values.add(element.get(field[0]).asText()));
-        }
+        array.forEach(element -> values.add(element.get(field).asText()));
         return values;
     }
 
