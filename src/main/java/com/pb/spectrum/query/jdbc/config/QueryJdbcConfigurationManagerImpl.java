@@ -25,6 +25,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.apache.commons.collections4.CollectionUtils;
@@ -245,25 +248,40 @@ public class QueryJdbcConfigurationManagerImpl implements QueryJdbcConfiguration
             for(String givenTableName : uniqueTableNames) {
                 String tableNamePart = null, schemaNamePart = null;
                 if(identifierQuote != null && givenTableName.contains(identifierQuote)) {
-                    // Quote and close are the same string, so with quote " the input
-                    // "sales"."orders" gives ["sales", "orders"], and "orders" alone gives
-                    // ["orders"].
-                    String[] givenTableNameParts = StringUtils.substringsBetween(givenTableName, identifierQuote, identifierQuote);
-                    if (givenTableNameParts.length == 2) {
-                        schemaNamePart = givenTableNameParts[0];
-                        tableNamePart = givenTableNameParts[1];
+                    // A part is quoted, and may then hold dots, or runs to the next dot, so with
+                    // quote " the input "sales"."orders" gives ["sales", "orders"], "sales".orders
+                    // the same, "test"."sales"."orders" gives ["test", "sales", "orders"], and
+                    // "orders" alone gives ["orders"]. The last two parts are schema and table.
+                    Matcher partMatcher = Pattern.compile(Pattern.quote(identifierQuote) + "(.*?)"
+                            + Pattern.quote(identifierQuote) + "|[^.]+").matcher(givenTableName);
+                    List<String> givenTableNameParts = new ArrayList<>();
+                    while (partMatcher.find()) {
+                        givenTableNameParts.add(partMatcher.group(1) != null ? partMatcher.group(1) : partMatcher.group());
+                    }
+                    if (givenTableNameParts.size() >= 2) {
+                        schemaNamePart = givenTableNameParts.get(givenTableNameParts.size() - 2);
+                        tableNamePart = givenTableNameParts.get(givenTableNameParts.size() - 1);
                     } else {
-                        tableNamePart = givenTableNameParts[0];
+                        tableNamePart = givenTableNameParts.get(0);
                     }
                 } else if(givenTableName.contains(".")) {
-                    schemaNamePart = StringUtils.substringBefore(givenTableName, ".");
-                    tableNamePart = StringUtils.substringAfter(givenTableName, ".");
+                    // test.sales.orders gives schema sales and table orders.
+                    schemaNamePart = StringUtils.substringAfterLast("." + StringUtils.substringBeforeLast(givenTableName, "."), ".");
+                    tableNamePart = StringUtils.substringAfterLast(givenTableName, ".");
                 } else {
                     tableNamePart = givenTableName;
                 }
                 // The table part is the filter, so only schemas holding a matching entity come
                 // back.
                 List<DataSourceItemNode> dataSourceItemNodes = new ArrayList<>(getDataSourceNodes(connectionName, tableNamePart, 0));
+                // The filter is a pattern in which "_" matches any character, so it can match other
+                // entities too: only an entity labelled with the table part itself counts, and
+                // schemas without one are dropped.
+                String tableName = tableNamePart;
+                Function<DataSourceItemNode, Optional<DataSourceItemNode>> findTableNode = node -> node.getChildren().stream()
+                        .flatMap(entityTypeNode -> entityTypeNode.getChildren().stream())
+                        .filter(entityNode -> entityNode.getLabel().equals(tableName)).findFirst();
+                dataSourceItemNodes.removeIf(node -> !findTableNode.apply(node).isPresent());
                 if(!dataSourceItemNodes.isEmpty()) {
                     // Sorting by label makes the fallback schema the alphabetically first one
                     // rather than whichever the hash set yields.
@@ -281,11 +299,9 @@ public class QueryJdbcConfigurationManagerImpl implements QueryJdbcConfiguration
                         }
                     }
                     if(schemaNode != null) {
-                        // getDataSourceNodes keeps only schema and entity-type nodes with
-                        // non-empty children, so both findFirst().get() calls have an element
+                        // Schemas without the table were dropped above, so get() has an element
                         // here.
-                        String fullTablePath = schemaNode.getChildren().stream().findFirst().get()
-                                .getChildren().stream().findFirst().get().getName();
+                        String fullTablePath = findTableNode.apply(schemaNode).get().getName();
                         tableInfoMap.put(givenTableName, new FullyQualifiedTable(tableNamePart, schemaNamePart, fullTablePath, identifierQuote));
                     }
                 }

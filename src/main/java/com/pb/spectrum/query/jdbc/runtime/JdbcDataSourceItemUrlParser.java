@@ -98,7 +98,7 @@ public class JdbcDataSourceItemUrlParser
                 case LEVEL_SCHEMA:
                     subs = suba.nextToken();
                     // "*" and blank segments become null, which is how buildUrl encodes a missing
-                    // schema. The same rule applies to folder and entity below.
+                    // schema or folder. The same rule applies to folder and entity below.
                     if (subs.equals(EMPTY_DELIMITER) || subs.trim().equals(""))
                         subs = null;
                     schema = subs;
@@ -169,15 +169,15 @@ public class JdbcDataSourceItemUrlParser
 
 
         StringBuffer buff = new StringBuffer();
-        if (schema != null || folder != null)
+        if (schema != null || folder != null || entity != null)
         {
             buff.append(DELIMITER);
             buff.append(schema != null ? schema : EMPTY_DELIMITER);
         }
-        if (folder != null)
+        if (folder != null || entity != null)
         {
             buff.append(DELIMITER);
-            buff.append(folder);
+            buff.append(folder != null ? folder : EMPTY_DELIMITER);
         }
         if (entity != null)
         {

@@ -341,10 +341,10 @@ public class QueryJdbcDataSourceBrowser
                 }
 
                 // Check maximum size of items
-                if (count++ > MAX_ITEMS)
+                if (++count > MAX_ITEMS)
                 {
-                    // The counter tracks rows read, skipped ones included, and is compared before
-                    // incrementing, so the exception comes on row 2002 after 2001 rows.
+                    // The counter tracks rows read, skipped ones included, so the exception comes
+                    // on row 2001.
                     throw new QueryJdbcException(ErrorCode.CONFLICT, "Item count exceeds maximum [" + MAX_ITEMS + "]");
                 }
             }
@@ -452,13 +452,13 @@ public class QueryJdbcDataSourceBrowser
                 try 
                 {
                     // NULLABLE is an int in standard metadata, and getBoolean is tried first. The
-                    // int is read only when the driver throws ClassCastException. On that path
-                    // only columnNullable makes a field optional, so unknown nullability marks it
-                    // required.
+                    // int is read only when the driver throws ClassCastException, or SQLException
+                    // for a value other than 0 or 1. On that path only columnNullable makes a field
+                    // optional, so unknown nullability marks it required.
                     boolean bool = rs_field.getBoolean(QueryJdbcDataSourceBrowser.COLUMN_NULLABLE);
                     field.setRequired(!bool);
                 } 
-                catch (ClassCastException ex)
+                catch (ClassCastException | SQLException ex)
                 {
                     int idbool = rs_field.getInt(QueryJdbcDataSourceBrowser.COLUMN_NULLABLE);
                     field.setRequired(idbool == ResultSetMetaData.columnNullable ? false : true);

@@ -51,7 +51,8 @@ public class QueryJdbcJAXRSServiceTest
         execute("pg", "DROP SCHEMA IF EXISTS qj_test CASCADE", "DROP SCHEMA IF EXISTS qj_test_empty CASCADE",
                 "CREATE SCHEMA qj_test", "CREATE SCHEMA qj_test_empty",
                 "CREATE TABLE qj_test.qj_orders (id INTEGER PRIMARY KEY, customer VARCHAR(40) NOT NULL, note TEXT, shape POINT)",
-                "CREATE VIEW qj_test.qj_big_orders AS SELECT id FROM qj_test.qj_orders");
+                "CREATE VIEW qj_test.qj_big_orders AS SELECT id FROM qj_test.qj_orders",
+                "CREATE TABLE qj_test.qj2lines (id INTEGER)");
         execute("mysql", "DROP TABLE IF EXISTS qj_test_items", "CREATE TABLE qj_test_items (id INT PRIMARY KEY)");
         host = new HostStandIn(SETTINGS, 0);
         base = "http://localhost:" + host.server.getAddress().getPort() + "/query/jdbc";
@@ -123,14 +124,16 @@ public class QueryJdbcJAXRSServiceTest
     {
         HttpResponse<String> response = CLIENT.send(HttpRequest.newBuilder(URI.create(base + "/tablesInfo/pg/%22"))
                 .header("Content-Type", "application/json")
-                .POST(HttpRequest.BodyPublishers.ofString(
-                        "[\"qj_orders\", \"qj_test.qj_orders\", \"\\\"qj_test\\\".\\\"qj_orders\\\"\", \"qj_missing\"]"))
+                .POST(HttpRequest.BodyPublishers.ofString(MAPPER.writeValueAsString(List.of("qj_orders", "qj_test.qj_orders",
+                        "\"qj_test\".\"qj_orders\"", "\"qj_test\".qj_orders", "\"test\".\"qj_test\".\"qj_orders\"",
+                        "test.qj_test.qj_orders", "qj_missing", "qj_test.qj_lines"))))
                 .build(), HttpResponse.BodyHandlers.ofString());
         assertEquals(200, response.statusCode(), response.body());
         JsonNode tables = MAPPER.readTree(response.body());
         Set<String> names = new TreeSet<>();
         tables.fieldNames().forEachRemaining(names::add);
-        assertEquals(Set.of("\"qj_test\".\"qj_orders\"", "qj_orders", "qj_test.qj_orders"), names);
+        assertEquals(Set.of("\"qj_test\".\"qj_orders\"", "qj_orders", "qj_test.qj_orders", "\"qj_test\".qj_orders",
+                "\"test\".\"qj_test\".\"qj_orders\"", "test.qj_test.qj_orders"), names);
         for (JsonNode table : tables)
         {
             assertEquals("qj_test", table.get("schemaName").asText());
