@@ -21,42 +21,42 @@ public interface QueryJdbcConfigurationManager
      * Every method reports failure through QueryJdbcException, whose ErrorCode carries the HTTP
      * status.
      */
-    public String getQuoteIdentifier(String datasourceName) throws QueryJdbcException;
+    public String getQuoteIdentifier(String connectionName) throws QueryJdbcException;
 	/**
-	 * @param datasourceId
-	 * @param schema
-	 * @param queryFolder
-	 * @param itemType
+	 * @param connectionName
+	 * @param path
+	 * @param filter
+	 * @param access
 	 * @return
 	 */
-	public abstract Set<DataSourceItem> findDataSourceItems(String datasourceId, String schema, String queryFolder, int itemType) throws QueryJdbcException;
+	public abstract Set<DataSourceItem> findDataSourceItems(String connectionName, String path, String filter, int access) throws QueryJdbcException;
 
 	/**
-	 * Get information about the nodes in the datasource with the input id
-	 * @param datasourceId
-	 * @param folderPath
-	 * @param includeTables
+	 * Get information about the nodes in the datasource with the input name
+	 * @param connectionName
+	 * @param filter
+	 * @param access
 	 * 
 	 * @return
 	 */
-	public abstract Set<DataSourceItemNode> getDataSourceNodes(String datasourceId, String folderPath, int includeTables) throws QueryJdbcException;
+	public abstract Set<DataSourceItemNode> getDataSourceNodes(String connectionName, String filter, int access) throws QueryJdbcException;
 
 	/**
-	 * @param dataSourceId
-	 * @param schema
-	 * @param queryFolder
+	 * @param connectionName
+	 * @param entityName
+	 * @param filter
 	 * @return
 	 */
-	public abstract Set<JdbcDataSourceItem> getDataSourceItems(String dataSourceId, String schema, String queryFolder) throws QueryJdbcException;
+	public abstract Set<JdbcDataSourceItem> getDataSourceItems(String connectionName, String entityName, String filter) throws QueryJdbcException;
 
 	
 	/**
 	 * Returns the fields for one entity path, the same Field list a DataSourceEntity holds.
 	 */
-	public List<Field> getEntityMetadata(String dataSourceId, String entityPath) throws QueryJdbcException;
+	public List<Field> getEntityMetadata(String connectionName, String entityPath) throws QueryJdbcException;
 
 	/**
 	 * Results are keyed by String, with one FullyQualifiedTable per entry.
 	 */
-	public abstract Map<String,FullyQualifiedTable> getTablesInfo(String dataSourceId, String schema, List<String> entityList) throws QueryJdbcException ;
+	public abstract Map<String,FullyQualifiedTable> getTablesInfo(String connectionName, String identifierQuote, List<String> tableNames) throws QueryJdbcException ;
 }

@@ -230,8 +230,8 @@ public class QueryJdbcConfigurationManagerImpl implements QueryJdbcConfiguration
      * Passes straight through with no wrapping of errors.
      */
     @Override
-    public List<Field> getEntityMetadata(String connection, String path) throws QueryJdbcException {
-        return queryJdbcRuntimeManager.loadEntityMetadata(connection, path);
+    public List<Field> getEntityMetadata(String connectionName, String path) throws QueryJdbcException {
+        return queryJdbcRuntimeManager.loadEntityMetadata(connectionName, path);
     }
 
     /**
