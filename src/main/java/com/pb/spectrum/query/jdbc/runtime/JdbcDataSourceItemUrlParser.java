@@ -85,36 +85,36 @@ public class JdbcDataSourceItemUrlParser
             return;
         }
 
-        StringTokenizer suba = new StringTokenizer(url, DELIMITER, false);
+        StringTokenizer tokenizer = new StringTokenizer(url, DELIMITER, false);
         level = 0;
         
 
-        String subs = null;
-        while (suba.hasMoreTokens())
+        String segment = null;
+        while (tokenizer.hasMoreTokens())
         {
             level++;
             switch (level)
             {
                 case LEVEL_SCHEMA:
-                    subs = suba.nextToken();
+                    segment = tokenizer.nextToken();
                     // "*" and blank segments become null, which is how buildUrl encodes a missing
                     // schema or folder. The same rule applies to folder and entity below.
-                    if (subs.equals(EMPTY_DELIMITER) || subs.trim().equals(""))
-                        subs = null;
-                    schema = subs;
+                    if (segment.equals(EMPTY_DELIMITER) || segment.trim().equals(""))
+                        segment = null;
+                    schema = segment;
                     break;
                 case LEVEL_FOLDER:
-                    subs = suba.nextToken();
-                    if (subs.equals(EMPTY_DELIMITER) || subs.trim().equals(""))
-                        subs = null;
-                    folder = subs;
+                    segment = tokenizer.nextToken();
+                    if (segment.equals(EMPTY_DELIMITER) || segment.trim().equals(""))
+                        segment = null;
+                    folder = segment;
                     break;
 
                 case LEVEL_ENTITY:
-                    subs = suba.nextToken();
-                    if (subs.equals(EMPTY_DELIMITER) || subs.trim().equals(""))
-                        subs = null;
-                    entity = subs;
+                    segment = tokenizer.nextToken();
+                    if (segment.equals(EMPTY_DELIMITER) || segment.trim().equals(""))
+                        segment = null;
+                    entity = segment;
                     break;
                 // Reached only by a fourth segment, e.g. "/HR/TABLE/EMP/X".
                 default:

@@ -135,9 +135,9 @@ public class QueryJdbcDataSourceBrowser
 
         try 
         {
-            DatabaseMetaData dmata = conn.getMetaData();
+            DatabaseMetaData metaData = conn.getMetaData();
             JdbcDataSourceItemUrlParser parser = new JdbcDataSourceItemUrlParser(
-                    url, dmata.supportsSchemasInDataManipulation(), dmata.supportsSchemasInProcedureCalls(), dmata.getIdentifierQuoteString());
+                    url, metaData.supportsSchemasInDataManipulation(), metaData.supportsSchemasInProcedureCalls(), metaData.getIdentifierQuoteString());
 
             Set<JdbcDataSourceItem> items = null;
             // Root lists schemas, a schema lists its table types as folders, and a folder lists
@@ -199,9 +199,9 @@ public class QueryJdbcDataSourceBrowser
 
         try 
         {
-            DatabaseMetaData dmata = conn.getMetaData();
+            DatabaseMetaData metaData = conn.getMetaData();
             JdbcDataSourceItemUrlParser parser = new JdbcDataSourceItemUrlParser(
-                    url, dmata.supportsSchemasInDataManipulation(), dmata.supportsSchemasInProcedureCalls(), dmata.getIdentifierQuoteString());
+                    url, metaData.supportsSchemasInDataManipulation(), metaData.supportsSchemasInProcedureCalls(), metaData.getIdentifierQuoteString());
             // Folder and entity are both required, so the URL needs all three levels, e.g.
             // "/HR/TABLE/EMP".
             String folder = parser.getFolder();
@@ -233,25 +233,25 @@ public class QueryJdbcDataSourceBrowser
     }
     
     private Set<JdbcDataSourceItem> loadSchemas(Connection conn, int folderLevel) throws SQLException {
-        DatabaseMetaData dmata = conn.getMetaData();
+        DatabaseMetaData metaData = conn.getMetaData();
 
         Set<JdbcDataSourceItem> items = new LinkedHashSet<JdbcDataSourceItem>();
         // Get all schemas for a connection
-        ResultSet rs = dmata.getSchemas();
+        ResultSet rs = metaData.getSchemas();
 
-        boolean setFound = false;
+        boolean schemaFound = false;
         while (rs.next())
         {
             String schemaName = rs.getString(QueryJdbcDataSourceBrowser.TABLE_SCHEMA);
             String url = JdbcDataSourceItemUrlParser.buildUrl(schemaName,null, null);
             JdbcDataSourceItem newitem = new JdbcDataSourceItem(url, schemaName, 3);
             items.add(newitem);
-            setFound = true;
+            schemaFound = true;
         }
         DbUtils.closeQuietly(rs);
         
         // Without schemas, list the folders of the unnamed schema
-        if (!setFound)
+        if (!schemaFound)
             return loadFolders(conn, "*", folderLevel);
         
         return items;
@@ -260,11 +260,11 @@ public class QueryJdbcDataSourceBrowser
 
 
     private Set<JdbcDataSourceItem> loadFolders(Connection conn, String schema, int folderLevel) throws SQLException {
-        DatabaseMetaData dmata = conn.getMetaData();
+        DatabaseMetaData metaData = conn.getMetaData();
 
         Set<JdbcDataSourceItem> items = new LinkedHashSet<JdbcDataSourceItem>();
         // Get the table types supported by the database
-        ResultSet rs = dmata.getTableTypes();
+        ResultSet rs = metaData.getTableTypes();
         
         while (rs.next())
         {
@@ -304,7 +304,7 @@ public class QueryJdbcDataSourceBrowser
     private Set<JdbcDataSourceItem> loadFolderTables(Connection conn, String schema, String folder, String filter, int type) throws SQLException, QueryJdbcException
     {
 
-        DatabaseMetaData dmata = conn.getMetaData();
+        DatabaseMetaData metaData = conn.getMetaData();
 
         // Query table for filter name
         if (filter == null || filter.equals(""))
@@ -317,9 +317,9 @@ public class QueryJdbcDataSourceBrowser
         // ALL passes null types, which JDBC treats as every table type; other folders restrict to
         // their own type name. A null schema does not narrow the search.
         if (folder.equals(QueryJdbcDataSourceBrowser.TYPE_ALL))
-            rs = dmata.getTables(null, schema, filter, null);
+            rs = metaData.getTables(null, schema, filter, null);
         else
-            rs = dmata.getTables(null, schema, filter, new String[] {folder});
+            rs = metaData.getTables(null, schema, filter, new String[] {folder});
 
         try {
             int count = 0;
@@ -383,7 +383,7 @@ public class QueryJdbcDataSourceBrowser
      * reports.
      */
     private DataSourceEntity loadTableMetadata(Connection conn, JdbcDataSourceItemUrlParser parser) throws SQLException, QueryJdbcException {
-        DatabaseMetaData dmata = conn.getMetaData();
+        DatabaseMetaData metaData = conn.getMetaData();
 
         ResultSet rs_field = null;
         
@@ -392,13 +392,13 @@ public class QueryJdbcDataSourceBrowser
             boolean table = parser.getFolder().equals(QueryJdbcDataSourceBrowser.TYPE_VIEW)?false:true;
             String entity = parser.getEntity();
             String entityName;
-            rs_field = dmata.getTables(null, parser.getSchema(), entity, new String[] {parser.getFolder()});
+            rs_field = metaData.getTables(null, parser.getSchema(), entity, new String[] {parser.getFolder()});
             // Retries with the name upper-cased for databases that store unquoted identifiers in
             // upper case. From then on the upper-cased name is also used for keys and columns.
             if (!rs_field.next()) {
                 DbUtils.closeQuietly(rs_field);
                 entity = entity.toUpperCase();
-                rs_field = dmata.getTables(null, parser.getSchema(), entity, new String[] {parser.getFolder()});
+                rs_field = metaData.getTables(null, parser.getSchema(), entity, new String[] {parser.getFolder()});
                 if (!rs_field.next()) 
                     throw new QueryJdbcException(ErrorCode.CONFLICT, "Unable to load metadata for table [" + parser.toString() + "]");
             }
@@ -410,7 +410,7 @@ public class QueryJdbcDataSourceBrowser
 
             // Primary key column names are collected first so each column below can be flagged by
             // membership.
-            rs_field = dmata.getPrimaryKeys(null, parser.getSchema(), entity);
+            rs_field = metaData.getPrimaryKeys(null, parser.getSchema(), entity);
             
             Set<String> columns = new HashSet<>();
             while (rs_field.next())
@@ -426,7 +426,7 @@ public class QueryJdbcDataSourceBrowser
             DbUtils.closeQuietly(rs_field);
 
             // For each column, add a field
-            rs_field = dmata.getColumns(null, parser.getSchema(), entity, "%");
+            rs_field = metaData.getColumns(null, parser.getSchema(), entity, "%");
 
             // The "%" pattern returns every column, in ordinal position order.
             while (rs_field.next())
@@ -455,13 +455,13 @@ public class QueryJdbcDataSourceBrowser
                     // int is read only when the driver throws ClassCastException, or SQLException
                     // for a value other than 0 or 1. On that path only columnNullable makes a field
                     // optional, so unknown nullability marks it required.
-                    boolean bool = rs_field.getBoolean(QueryJdbcDataSourceBrowser.COLUMN_NULLABLE);
-                    field.setRequired(!bool);
+                    boolean nullable = rs_field.getBoolean(QueryJdbcDataSourceBrowser.COLUMN_NULLABLE);
+                    field.setRequired(!nullable);
                 } 
                 catch (ClassCastException | SQLException ex)
                 {
-                    int idbool = rs_field.getInt(QueryJdbcDataSourceBrowser.COLUMN_NULLABLE);
-                    field.setRequired(idbool == ResultSetMetaData.columnNullable ? false : true);
+                    int nullable = rs_field.getInt(QueryJdbcDataSourceBrowser.COLUMN_NULLABLE);
+                    field.setRequired(nullable == ResultSetMetaData.columnNullable ? false : true);
                     
                 }
                 // Unsupported columns stay in the list but are flagged.

@@ -99,8 +99,8 @@ public class QueryJdbcRuntimeManagerImpl implements QueryJdbcRuntimeManager {
 	    try 
 	    {
 	        conn = dataSourceFactory.createDataSource(connectionName, null).getConnection();
-	        DatabaseMetaData dmata = conn.getMetaData();
-	        dbname = dmata.getDatabaseProductName();
+	        DatabaseMetaData metaData = conn.getMetaData();
+	        dbname = metaData.getDatabaseProductName();
 
 	    }
 	    //SQL Exception
