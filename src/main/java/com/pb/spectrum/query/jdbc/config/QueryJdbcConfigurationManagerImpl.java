@@ -10,6 +10,7 @@ import com.pb.spectrum.platform.server.runtime.api.datasource.jdbc.JdbcConverter
 import com.pb.spectrum.platform.server.runtime.api.datasource.jdbc.JdbcDataSourceConnection;
 import com.pb.spectrum.platform.server.runtime.api.datasource.jdbc.JdbcDataSourceRuntimeProvider;
 import com.pb.spectrum.query.jdbc.common.DataSourceItemNode;
+import com.pb.spectrum.query.jdbc.common.DataSourceItemTypes;
 import com.pb.spectrum.query.jdbc.common.ErrorCode;
 import com.pb.spectrum.query.jdbc.common.FullyQualifiedTable;
 import com.pb.spectrum.query.jdbc.common.JdbcDataSourceItem;
@@ -110,7 +111,7 @@ public class QueryJdbcConfigurationManagerImpl implements QueryJdbcConfiguration
             // A null product name, which is what a lookup failure returns, is treated as not MySQL
             // and falls through to the catalog browse.
             String databaseProductName = getDatabaseProductName(connectionName);
-            if ("MySQL".equals(databaseProductName)) {
+            if (QueryJdbcConstants.DATABASE_PRODUCT_NAME_MYSQL.equals(databaseProductName)) {
                 noCatalog = true;
             }
             JdbcDataSourceConnection jdbcConnection = getJdbcDataSourceConnection(connectionName);
@@ -197,7 +198,7 @@ public class QueryJdbcConfigurationManagerImpl implements QueryJdbcConfiguration
             if(StringUtils.isEmpty(entityName)) {
                 databaseProductName = getDatabaseProductName(connectionName);
             }
-            if ("MySQL".equals(databaseProductName)) {
+            if (QueryJdbcConstants.DATABASE_PRODUCT_NAME_MYSQL.equals(databaseProductName)) {
                 noCatalog = true;
             }
             if (noCatalog) {
@@ -273,7 +274,7 @@ public class QueryJdbcConfigurationManagerImpl implements QueryJdbcConfiguration
                 }
                 // The table part is the filter, so only schemas holding a matching entity come
                 // back.
-                List<DataSourceItemNode> dataSourceItemNodes = new ArrayList<>(getDataSourceNodes(connectionName, tableNamePart, 0));
+                List<DataSourceItemNode> dataSourceItemNodes = new ArrayList<>(getDataSourceNodes(connectionName, tableNamePart, DataSourceItemTypes.ACCESS_READ));
                 // The filter is a pattern in which "_" matches any character, so it can match other
                 // entities too: only an entity labelled with the table part itself counts, and
                 // schemas without one are dropped.

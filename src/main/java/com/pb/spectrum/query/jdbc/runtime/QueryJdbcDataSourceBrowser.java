@@ -3,6 +3,7 @@ package com.pb.spectrum.query.jdbc.runtime;
 import com.pb.spectrum.iosdk.datasource.Field;
 import com.pb.spectrum.iosdk.datasource.jdbc.JdbcField;
 import com.pb.spectrum.query.jdbc.common.DataSourceEntity;
+import com.pb.spectrum.query.jdbc.common.DataSourceItemTypes;
 import com.pb.spectrum.query.jdbc.common.ErrorCode;
 import com.pb.spectrum.query.jdbc.common.JdbcDataSourceItem;
 import com.pb.spectrum.query.jdbc.common.JdbcTypeMap;
@@ -244,7 +245,7 @@ public class QueryJdbcDataSourceBrowser
         {
             String schemaName = rs.getString(QueryJdbcDataSourceBrowser.TABLE_SCHEMA);
             String url = JdbcDataSourceItemUrlParser.buildUrl(schemaName,null, null);
-            JdbcDataSourceItem newitem = new JdbcDataSourceItem(url, schemaName, 3);
+            JdbcDataSourceItem newitem = new JdbcDataSourceItem(url, schemaName, DataSourceItemTypes.TYPE_SCHEMA);
             items.add(newitem);
             schemaFound = true;
         }
@@ -252,7 +253,7 @@ public class QueryJdbcDataSourceBrowser
         
         // Without schemas, list the folders of the unnamed schema
         if (!schemaFound)
-            return loadFolders(conn, "*", folderLevel);
+            return loadFolders(conn, JdbcDataSourceItemUrlParser.EMPTY_DELIMITER, folderLevel);
         
         return items;
 
@@ -273,7 +274,7 @@ public class QueryJdbcDataSourceBrowser
             if (folderLabel == null)
                 folderLabel = folder;
             JdbcDataSourceItem item = new JdbcDataSourceItem(
-                    JdbcDataSourceItemUrlParser.buildUrl(schema, folder, null), folderLabel, 4);
+                    JdbcDataSourceItemUrlParser.buildUrl(schema, folder, null), folderLabel, DataSourceItemTypes.TYPE_FOLDER);
             items.add(item);
         }
         DbUtils.closeQuietly(rs);
@@ -290,9 +291,9 @@ public class QueryJdbcDataSourceBrowser
     {
 	    Set<JdbcDataSourceItem> items =null;
 	    if (folder.equals(TYPE_VIEW))
-	        items = loadFolderTables(conn, schema, folder, filter, 1);
+	        items = loadFolderTables(conn, schema, folder, filter, DataSourceItemTypes.TYPE_VIEW);
 	    else 
-	        items = loadFolderTables(conn, schema, folder, filter, 0);
+	        items = loadFolderTables(conn, schema, folder, filter, DataSourceItemTypes.TYPE_TABLE);
 	    
 	    return items;	    
     }
@@ -331,11 +332,11 @@ public class QueryJdbcDataSourceBrowser
                 // If we want to see all, then use the folder type returned by JDBC
                 if (folder.equals(QueryJdbcDataSourceBrowser.TYPE_ALL)) {
                     type = getEntityType(rs);
-                    url = url.replaceFirst("/" + QueryJdbcDataSourceBrowser.TYPE_ALL    + "/", type == 1 ? "/" + QueryJdbcDataSourceBrowser.TYPE_VIEW + "/" : "/" + QueryJdbcDataSourceBrowser.TYPE_TABLE + "/");
+                    url = url.replaceFirst("/" + QueryJdbcDataSourceBrowser.TYPE_ALL    + "/", type == DataSourceItemTypes.TYPE_VIEW ? "/" + QueryJdbcDataSourceBrowser.TYPE_VIEW + "/" : "/" + QueryJdbcDataSourceBrowser.TYPE_TABLE + "/");
                 }
 
                 // Only tables and views are returned
-                if (type == 0 || type == 1) {
+                if (type == DataSourceItemTypes.TYPE_TABLE || type == DataSourceItemTypes.TYPE_VIEW) {
                     JdbcDataSourceItem newitem = new JdbcDataSourceItem(url, tableName, type);
                     items.add(newitem);
                 }
@@ -368,10 +369,10 @@ public class QueryJdbcDataSourceBrowser
         switch (tableTypeColumn) 
         {
             case TYPE_TABLE:
-                type = 0;
+                type = DataSourceItemTypes.TYPE_TABLE;
                 break;
             case TYPE_VIEW:
-                type = 1;
+                type = DataSourceItemTypes.TYPE_VIEW;
                 break;
         }
         
@@ -465,11 +466,11 @@ public class QueryJdbcDataSourceBrowser
                     
                 }
                 // Unsupported columns stay in the list but are flagged.
-                field.setSupported(!columnType.equals("unsupported"));
+                field.setSupported(!columnType.equals(JdbcTypeMap.TYPE_UNSUPPORTED));
                 fields.add(field);
             }
 
-            return new DataSourceEntity(entityName, table ?  0 : 1, fields);
+            return new DataSourceEntity(entityName, table ? DataSourceItemTypes.TYPE_TABLE : DataSourceItemTypes.TYPE_VIEW, fields);
         }  finally
         {
             DbUtils.closeQuietly(rs_field);
