@@ -67,8 +67,7 @@ public class QueryJdbcConfigurationManagerImpl implements QueryJdbcConfiguration
                 throw new QueryJdbcException(ErrorCode.NOT_FOUND, "No connection found with name " + connectionName);
             }
             JdbcDataSourceConnection jdbcDataSourceConnection = JdbcConverterUtils.convertToRuntime(dataSourceConnection);
-            String quoteString = this.platformJdbcDataSourceRuntimeProvider.getQuoteIdentifier(jdbcDataSourceConnection);
-            return quoteString;
+            return this.platformJdbcDataSourceRuntimeProvider.getQuoteIdentifier(jdbcDataSourceConnection);
 
         } catch (DataSourceRuntimeException | DataSourceConfigurationException e) {
             // A ConnectException cause gets a message naming the connection. Otherwise the
@@ -86,9 +85,7 @@ public class QueryJdbcConfigurationManagerImpl implements QueryJdbcConfiguration
             throws QueryJdbcException {
         try {
             JdbcDataSourceConnection jdbcConnection = getJdbcDataSourceConnection(connectionName);
-            Set<DataSourceItem> result = platformJdbcDataSourceRuntimeProvider.findDataSourceItems(jdbcConnection, path,
-                    filter, access);
-            return result;
+            return platformJdbcDataSourceRuntimeProvider.findDataSourceItems(jdbcConnection, path, filter, access);
         } catch (Exception e) {
             if (e.getCause() != null && e.getCause() instanceof ConnectException) {
                 throw new QueryJdbcException(ErrorCode.CONFLICT, String.format(
@@ -326,8 +323,7 @@ public class QueryJdbcConfigurationManagerImpl implements QueryJdbcConfiguration
     }
 
     private DataSourceConnection getConnectionByName(String name) throws Exception {
-        DataSourceConnection result = platformJdbcDataSourceConfigurationProvider.getConnectionByName(name);
-        return result;
+        return platformJdbcDataSourceConfigurationProvider.getConnectionByName(name);
     }
 
     /**

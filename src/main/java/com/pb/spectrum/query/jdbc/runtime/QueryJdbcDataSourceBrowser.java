@@ -245,8 +245,7 @@ public class QueryJdbcDataSourceBrowser
         {
             String schemaName = rs.getString(QueryJdbcDataSourceBrowser.TABLE_SCHEMA);
             String url = JdbcDataSourceItemUrlParser.buildUrl(schemaName,null, null);
-            JdbcDataSourceItem newitem = new JdbcDataSourceItem(url, schemaName, DataSourceItemTypes.TYPE_SCHEMA);
-            items.add(newitem);
+            items.add(new JdbcDataSourceItem(url, schemaName, DataSourceItemTypes.TYPE_SCHEMA));
             schemaFound = true;
         }
         DbUtils.closeQuietly(rs);
@@ -273,9 +272,8 @@ public class QueryJdbcDataSourceBrowser
             String folderLabel = folderLabels.get(folder);
             if (folderLabel == null)
                 folderLabel = folder;
-            JdbcDataSourceItem item = new JdbcDataSourceItem(
-                    JdbcDataSourceItemUrlParser.buildUrl(schema, folder, null), folderLabel, DataSourceItemTypes.TYPE_FOLDER);
-            items.add(item);
+            items.add(new JdbcDataSourceItem(
+                    JdbcDataSourceItemUrlParser.buildUrl(schema, folder, null), folderLabel, DataSourceItemTypes.TYPE_FOLDER));
         }
         DbUtils.closeQuietly(rs);
 
@@ -337,8 +335,7 @@ public class QueryJdbcDataSourceBrowser
 
                 // Only tables and views are returned
                 if (type == DataSourceItemTypes.TYPE_TABLE || type == DataSourceItemTypes.TYPE_VIEW) {
-                    JdbcDataSourceItem newitem = new JdbcDataSourceItem(url, tableName, type);
-                    items.add(newitem);
+                    items.add(new JdbcDataSourceItem(url, tableName, type));
                 }
 
                 // Check maximum size of items
@@ -390,7 +387,7 @@ public class QueryJdbcDataSourceBrowser
         
         try {
             // Any folder other than VIEW is reported as a table (0).
-            boolean table = parser.getFolder().equals(QueryJdbcDataSourceBrowser.TYPE_VIEW)?false:true;
+            boolean table = !parser.getFolder().equals(QueryJdbcDataSourceBrowser.TYPE_VIEW);
             String entity = parser.getEntity();
             String entityName;
             rs_field = metaData.getTables(null, parser.getSchema(), entity, new String[] {parser.getFolder()});
@@ -462,7 +459,7 @@ public class QueryJdbcDataSourceBrowser
                 catch (ClassCastException | SQLException ex)
                 {
                     int nullable = rs_field.getInt(QueryJdbcDataSourceBrowser.COLUMN_NULLABLE);
-                    field.setRequired(nullable == ResultSetMetaData.columnNullable ? false : true);
+                    field.setRequired(nullable != ResultSetMetaData.columnNullable);
                     
                 }
                 // Unsupported columns stay in the list but are flagged.

@@ -9,9 +9,7 @@ import com.pb.spectrum.query.jdbc.common.JdbcDataSourceItem;
 import com.pb.spectrum.query.jdbc.common.QueryJdbcException;
 
 import java.sql.Connection;
-import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -41,7 +39,6 @@ public class QueryJdbcRuntimeManagerImpl implements QueryJdbcRuntimeManager {
 	        throws QueryJdbcException 
 	{
 	    Connection conn = null;
-	    Set<JdbcDataSourceItem> items = new LinkedHashSet<>();
 	    
 	    try 
 	    {
@@ -99,8 +96,7 @@ public class QueryJdbcRuntimeManagerImpl implements QueryJdbcRuntimeManager {
 	    try 
 	    {
 	        conn = dataSourceFactory.createDataSource(connectionName, null).getConnection();
-	        DatabaseMetaData metaData = conn.getMetaData();
-	        dbname = metaData.getDatabaseProductName();
+	        dbname = conn.getMetaData().getDatabaseProductName();
 
 	    }
 	    //SQL Exception
