@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 import standin.HostStandIn;
 
 /**
- * The six jobs of the resource over HTTP, through the module as the host stand-in joins it, against
+ * The six requests of the resource over HTTP, through the module as the host stand-in joins it, against
  * the PostgreSQL and MariaDB connections of stubs/connections.properties.
  */
 public class QueryJdbcJAXRSServiceTest
